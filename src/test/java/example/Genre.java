@@ -1,0 +1,5 @@
+package example;
+
+public enum Genre {
+	NOVEL, ESSAY, POETRY
+}

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Array;
+import java.lang.reflect.Field;
 import java.net.URL;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -15,6 +16,7 @@ import org.ow2.opensuit.xmlmap.impl.ObjInfo;
 import org.ow2.opensuit.xmlmap.interfaces.IInstantiationContext;
 import org.ow2.opensuit.xmlmap.mapping.ElementMapping;
 import org.ow2.opensuit.xmlmap.mapping.FieldMapping;
+import org.ow2.opensuit.xmlmap.mapping.MappingMethod;
 import org.ow2.opensuit.xmlmap.schema.ISchemaElement;
 import org.ow2.opensuit.xmlmap.schema.SchemasManager;
 import org.ow2.opensuit.xmlmap.utils.XsdHelper;
@@ -74,7 +76,7 @@ public class XmlEditor extends InitializableObjInfoHolder {
 
     @Override
     protected Object instantiateFile(URL xmlFile, ObjInfo parentInfo) throws Exception {
-        return null;
+        return XmlInstantiator.instantiate(xmlFile, validSupport).getRoot();
     }
 
     /**
@@ -93,20 +95,129 @@ public class XmlEditor extends InitializableObjInfoHolder {
         return manager;
     }
 
+    /**
+     * Takes the object out of the field of its parent that holds it.
+     */
     public void delete(Object iObj) {
-
+        replace(iObj, null);
+        revalidate();
     }
 
+    /**
+     * Puts an object of the new type where the object was, with the values of the mapped fields
+     * that the new type maps under the same name and whose field accepts them.
+     */
     public void changeType(Object iObj, Class<?> iNewType) {
-
+        Object newObj;
+        try {
+            newObj = iNewType.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("Class '"+iNewType.getName()+"' cannot be instantiated.", e);
+        }
+        MappingMethod method = manager.getElement(iObj.getClass()).getSchema().getMethod();
+        ElementMapping newMappings = method.getElementMappings(iNewType, true);
+        int kinds = FieldMapping.ATTRIBUTE | FieldMapping.CHILD_NODE | FieldMapping.COLLECTED_NODE | FieldMapping.CONTENT | FieldMapping.ANCESTOR;
+        FieldMapping[] oldMappings = method.getElementMappings(iObj.getClass(), true).getMappings(kinds);
+        for (int i=0; i<oldMappings.length; i++) {
+            FieldMapping newMapping = newMappings.getMapping(kinds, oldMappings[i].getName());
+            if (newMapping != null) {
+                try {
+                    oldMappings[i].getField().setAccessible(true);
+                    newMapping.getField().setAccessible(true);
+                    newMapping.getField().set(newObj, oldMappings[i].getField().get(iObj));
+                } catch (IllegalArgumentException e) {
+                    // The new field does not accept the value: it keeps its default.
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        if (iObj == root) {
+            root = newObj;
+        } else {
+            replace(iObj, newObj);
+        }
+        revalidate();
     }
 
+    /**
+     * Sets each field to its value.
+     */
     public void changeValues(Object iObj, FieldMapping[] iFields, Object[] iValues) {
-
+        try {
+            for (int i=0; i<iFields.length; i++) {
+                iFields[i].getField().setAccessible(true);
+                iFields[i].getField().set(iObj, iValues[i]);
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        revalidate();
     }
 
+    /**
+     * Puts the child in the parent's field: appended to an array field, set in a single field.
+     */
     public void add(Object iParent, FieldMapping iMapping, Object iChild) {
+        Field field = iMapping.getField();
+        field.setAccessible(true);
+        try {
+            if (field.getType().isArray()) {
+                Object val = field.get(iParent);
+                int len = (val == null ? 0 : Array.getLength(val));
+                Object newVal = Array.newInstance(iMapping.getBaseClass(), len+1);
+                if (val != null) {
+                    System.arraycopy(val, 0, newVal, 0, len);
+                }
+                Array.set(newVal, len, iChild);
+                field.set(iParent, newVal);
+            } else {
+                field.set(iParent, iChild);
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        revalidate();
+    }
 
+    /**
+     * Puts a new value, or nothing when it is null, in the place of an object in the field of its
+     * parent that holds it: an array loses the entry when there is no new value.
+     */
+    private void replace(Object iObj, Object iNewObj) {
+        Object parent = getInfoFromObj(iObj).getParent().getObject();
+        FieldMapping[] mappings = manager.getElement(parent.getClass()).getSchema().getMethod()
+                .getElementMappings(parent.getClass(), true).getMappings(FieldMapping.CHILD_NODE | FieldMapping.COLLECTED_NODE);
+        try {
+            for (int i=0; i<mappings.length; i++) {
+                Field field = mappings[i].getField();
+                field.setAccessible(true);
+                Object val = field.get(parent);
+                if (val == iObj) {
+                    field.set(parent, iNewObj);
+                    return;
+                }
+                if (val == null || !field.getType().isArray()) {
+                    continue;
+                }
+                int len = Array.getLength(val);
+                for (int j=0; j<len; j++) {
+                    if (Array.get(val, j) == iObj) {
+                        if (iNewObj != null) {
+                            Array.set(val, j, iNewObj);
+                        } else {
+                            Object newVal = Array.newInstance(mappings[i].getBaseClass(), len-1);
+                            System.arraycopy(val, 0, newVal, 0, j);
+                            System.arraycopy(val, j+1, newVal, j, len-j-1);
+                            field.set(parent, newVal);
+                        }
+                        return;
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -18,6 +18,7 @@ import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.ext.LexicalHandler;
+import org.xml.sax.helpers.AttributesImpl;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -309,7 +310,7 @@ public class XML2HTML {
 			trace("startElement('" + uri + "', '" + localName + "', '" + name + "')");
 			// A new child forces the parent's pending tag out as an open tag.
 			flushElement(false);
-				openedElt = new Element(uri, localName, name, attribs);
+				openedElt = new Element(uri, localName, name, new AttributesImpl(attribs));
 		}
 		
 		public void characters(char[] chars, int start, int length) throws SAXException {

@@ -16,6 +16,9 @@ public class Library {
 	@XmlChild(name = "books")
 	public Book[] books;
 
+	@XmlChild(name = "address")
+	public String address;
+
 	@XmlCollected
 	public Note[] notes;
 }

@@ -365,6 +365,9 @@ public class XmlEditor extends InitializableObjInfoHolder {
                     info.addMessage(fieldMapping.getName(), 0,
                             "Child node '"+fieldMapping.getName()+"' required.");
                 }
+            } else if (XsdHelper.getSimpleType(fieldMapping.getBaseClass())!=null
+                    || schemaElt.getSchema().getMethod().isEnumeration(fieldMapping.getBaseClass())) {
+                // A simple-type or enumeration value is written as text: there is no object to check.
             } else {
                 if (fieldMapping.getField().getType().isArray()) {
                     int len = Array.getLength(val);
@@ -381,9 +384,11 @@ public class XmlEditor extends InitializableObjInfoHolder {
 
                     for (int j=0; j<len; j++) {
                         Object v = Array.get(val, j);
-                        ObjInfo childInfo = new ObjInfo(info, v);
-                        addInfo(childInfo);
-                        glueAndCheckObj(childInfo);
+                        if (v!=null) {
+                            ObjInfo childInfo = new ObjInfo(info, v);
+                            addInfo(childInfo);
+                            glueAndCheckObj(childInfo);
+                        }
                     }
                 } else {
                     // A non-array value is treated as a single child object.
@@ -426,9 +431,11 @@ public class XmlEditor extends InitializableObjInfoHolder {
                     // with their own messages.
                     for (int j=0; j<len; j++) {
                         Object v = Array.get(val, j);
-                        ObjInfo childInfo = new ObjInfo(info, v);
-                        addInfo(childInfo);
-                        glueAndCheckObj(childInfo);
+                        if (v!=null) {
+                            ObjInfo childInfo = new ObjInfo(info, v);
+                            addInfo(childInfo);
+                            glueAndCheckObj(childInfo);
+                        }
                     }
                 } else {
                     ObjInfo childInfo = new ObjInfo(info, val);

@@ -274,9 +274,11 @@ public class XmlSerializer extends ObjInfoHolder {
                     }
                     for (int j=0; j<len; j++) {
                         Object v = Array.get(val, j);
-                        ObjInfo childInfo = new ObjInfo(iObjInfo, v);
-                        addInfo(childInfo);
-                        serializeObj(element, childInfo);
+                        if (v!=null) {
+                            ObjInfo childInfo = new ObjInfo(iObjInfo, v);
+                            addInfo(childInfo);
+                            serializeObj(element, childInfo);
+                        }
                     }
                 } else {
                     ObjInfo childInfo = new ObjInfo(iObjInfo, val);

@@ -63,8 +63,9 @@ public class XsdGenerator {
             // End
             System.out.println("... Done.");
         } catch (Exception e) {
-            // Any failure is printed, and main then returns normally.
+            // Any failure is printed, and the program exits with status 1.
             e.printStackTrace();
+            System.exit(1);
         }
     }
 

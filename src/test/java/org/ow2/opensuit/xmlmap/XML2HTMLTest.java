@@ -2,7 +2,9 @@ package org.ow2.opensuit.xmlmap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.ow2.opensuit.xmlmap.tests.TestSAX;
 import org.ow2.opensuit.xmlmap.utils.XML2HTML;
+import org.xml.sax.SAXParseException;
 
 public class XML2HTMLTest {
 
@@ -41,6 +44,24 @@ public class XML2HTMLTest {
 		assertTrue(html, html.contains("&lt;a <span class='AttrName'>x</span>=<span class='AttrValue'>\"1\"</span>&gt;"));
 		assertTrue(html, html.contains("&lt;b <span class='AttrName'>y</span>=<span class='AttrValue'>\"2\"</span>/&gt;"));
 		assertTrue(html, html.contains("<span class='Text'>&lt;</span><span class='Text'> y </span><span class='Text'>&amp;</span>"));
+	}
+
+	@Test
+	public void closesBothStreamsOfAMalformedFile() throws Exception {
+		final boolean[] closed = new boolean[2];
+		ByteArrayInputStream in = new ByteArrayInputStream("<a>".getBytes("UTF-8")) {
+			public void close() { closed[0] = true; }
+		};
+		ByteArrayOutputStream out = new ByteArrayOutputStream() {
+			public void close() { closed[1] = true; }
+		};
+		try {
+			new XML2HTML().format(in, out);
+			fail();
+		} catch (SAXParseException e) {
+			// expected
+		}
+		assertTrue(closed[0] && closed[1]);
 	}
 
 	@Test

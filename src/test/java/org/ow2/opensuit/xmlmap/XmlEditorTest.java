@@ -16,6 +16,7 @@ import org.ow2.opensuit.xmlmap.mapping.FieldMapping;
 import example.Book;
 import example.Genre;
 import example.Library;
+import example.Note;
 import example.Novel;
 import initmodel.Graph;
 
@@ -33,7 +34,7 @@ public class XmlEditorTest {
 
 	private FieldMapping mapping(Class<?> iClass, String iName) {
 		return editor.getSchemas().getElement(iClass).getSchema().getMethod().getElementMappings(iClass, true)
-				.getMapping(FieldMapping.ATTRIBUTE | FieldMapping.CHILD_NODE, iName);
+				.getMapping(FieldMapping.ATTRIBUTE | FieldMapping.CHILD_NODE | FieldMapping.COLLECTED_NODE, iName);
 	}
 
 	@Test
@@ -74,6 +75,14 @@ public class XmlEditorTest {
 		assertEquals(1, messages.length);
 		assertEquals("Attribute 'name' required.", messages[0].getMessage());
 		assertEquals(0, messages[0].getSeverity());
+	}
+
+	@Test
+	public void checksTextChildrenAndSkipsNullEntries() {
+		assertEquals("Main street", library.address);
+		editor.changeValues(library, new FieldMapping[] { mapping(Library.class, "books"), mapping(Library.class, "notes") },
+				new Object[] { new Book[] { null }, new Note[] { null } });
+		assertEquals(0, editor.getAllMessages().length);
 	}
 
 	@Test

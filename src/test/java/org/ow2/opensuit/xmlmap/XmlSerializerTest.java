@@ -2,6 +2,9 @@ package org.ow2.opensuit.xmlmap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 
 import example.Genre;
 import example.Library;
+import example.Note;
 
 public class XmlSerializerTest {
 
@@ -40,10 +44,21 @@ public class XmlSerializerTest {
 		assertEquals("Life in the woods.", library.books[0].summary);
 		assertEquals(library, library.books[0].library);
 		assertEquals("Open on Sundays.", library.notes[0].text);
+		assertEquals("Main street", library.address);
 
 		File xsd = new File(folder.getRoot(), "example.xsd");
 		XsdGenerator.main(new String[] { xsd.getPath(), "example" });
 		SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(xsd).newValidator()
 				.validate(new StreamSource(xml));
+	}
+
+	@Test
+	public void skipsNullEntriesOfCollectedNodes() throws Exception {
+		XmlInstantiator model = XmlInstantiator.instantiate(getClass().getResource("/example/library.xml"), null);
+		Library library = (Library) model.getRoot();
+		library.notes = new Note[] { null, library.notes[0] };
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		XmlSerializer.serialize(model.getSchemas(), library, out);
+		assertTrue(out.toString("UTF-8").contains("<example:Note><![CDATA[Open on Sundays.]]></example:Note>"));
 	}
 }

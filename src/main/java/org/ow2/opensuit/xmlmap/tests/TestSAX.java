@@ -47,8 +47,11 @@ public class TestSAX {
 		// Prefix mappings are reported around each element that declares them.
 		parserFactory.setNamespaceAware(true);
 		SAXParser parser = parserFactory.newSAXParser();
-		parser.parse(in, new SAXHandler());
-		in.close();
+		try {
+			parser.parse(in, new SAXHandler());
+		} finally {
+			in.close();
+		}
 	}
 
 	/**

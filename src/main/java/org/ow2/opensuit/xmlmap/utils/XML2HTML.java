@@ -123,11 +123,14 @@ public class XML2HTML {
 		// The header must be written before parsing and the footer after it, because the handler
 		// writes the body in between.
 		openHtml();
-		parser.parse(input, handler);
-		closeHtml();
-		writer.flush();
-		writer.close();
-		input.close();
+		try {
+			parser.parse(input, handler);
+			closeHtml();
+		} finally {
+			writer.flush();
+			writer.close();
+			input.close();
+		}
 	}
 
 	private PrintWriter writer;

@@ -101,13 +101,12 @@ public class XmlHelper {
 	
 	/**
 	 * Returns the 0-based position among element siblings only, skipping text and comment nodes,
-	 * or -1 when there is no parent. For example, in "text, <x/>, comment, <y/>" the element y is
-	 * at index 1.
+	 * or -1 when the parent is no element, as for a document's root. For example, in
+	 * "text, <x/>, comment, <y/>" the element y is at index 1.
 	 */
 	public static int getChildIndex(Element iElt) {
-		// iElt's parent must be an Element or absent for this cast to succeed.
-		Element parent = (Element)iElt.getParentNode();
-		if (parent == null) {
+		Node parent = iElt.getParentNode();
+		if (!(parent instanceof Element)) {
 			return -1;
 		}
 		int idx = 0;

@@ -262,7 +262,7 @@ public class XmlEditor extends InitializableObjInfoHolder {
         // Initialize parent reference if necessary
         if (parent != null) {
             // Ancestor fields are only filled for objects that have a parent record.
-            FieldMapping[] ancestorMappings = mappings.getMappings(64);
+            FieldMapping[] ancestorMappings = mappings.getMappings(FieldMapping.ANCESTOR);
             for (int i=0; i<ancestorMappings.length; i++) {
                 FieldMapping fieldMapping = ancestorMappings[i];
                 // The search starts at the direct parent and walks up, so the nearest object
@@ -300,7 +300,7 @@ public class XmlEditor extends InitializableObjInfoHolder {
         }
 
         // Check content
-        FieldMapping[] contentMappings = mappings.getMappings(8);
+        FieldMapping[] contentMappings = mappings.getMappings(FieldMapping.CONTENT);
         // Content fields are only read to check that they can be retrieved as a String; a failure
         // becomes a message on this object.
         if (contentMappings.length>0) {
@@ -317,7 +317,7 @@ public class XmlEditor extends InitializableObjInfoHolder {
         }
 
         // Check attributes
-        FieldMapping[] attrMappings = mappings.getMappings(1);
+        FieldMapping[] attrMappings = mappings.getMappings(FieldMapping.ATTRIBUTE);
         for (int i=0; i<attrMappings.length; i++) {
             FieldMapping fieldMapping = attrMappings[i];
             fieldMapping.getField().setAccessible(true);
@@ -347,7 +347,7 @@ public class XmlEditor extends InitializableObjInfoHolder {
         }
 
         // Check child nodes
-        FieldMapping[] childMappings = mappings.getMappings(2);
+        FieldMapping[] childMappings = mappings.getMappings(FieldMapping.CHILD_NODE);
         for (int i=0; i<childMappings.length; i++) {
             FieldMapping fieldMapping = childMappings[i];
             fieldMapping.getField().setAccessible(true);
@@ -400,7 +400,7 @@ public class XmlEditor extends InitializableObjInfoHolder {
         }
 
         // Check collected nodes
-        FieldMapping[] collectedMappings = mappings.getMappings(4);
+        FieldMapping[] collectedMappings = mappings.getMappings(FieldMapping.COLLECTED_NODE);
         for (int i=0; i<collectedMappings.length; i++) {
             FieldMapping fieldMapping = collectedMappings[i];
             fieldMapping.getField().setAccessible(true);

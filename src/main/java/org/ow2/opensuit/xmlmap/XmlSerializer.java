@@ -133,7 +133,7 @@ public class XmlSerializer extends ObjInfoHolder {
         ElementMapping mappings = schemaElt.getSchema().getMethod().getElementMappings(iObjInfo.getObject().getClass(), true);
 
         // Content
-        FieldMapping[] contentMappings = mappings.getMappings(8);
+        FieldMapping[] contentMappings = mappings.getMappings(FieldMapping.CONTENT);
         if (contentMappings.length>0) {
             for (int i=0; i<contentMappings.length; i++) {
                 FieldMapping fieldMapping = contentMappings[i];
@@ -154,7 +154,7 @@ public class XmlSerializer extends ObjInfoHolder {
         }
 
         // Attributes
-        FieldMapping[] attrMappings = mappings.getMappings(1);
+        FieldMapping[] attrMappings = mappings.getMappings(FieldMapping.ATTRIBUTE);
         for (int i=0; i<attrMappings.length; i++) {
             FieldMapping fieldMapping = attrMappings[i];
             fieldMapping.getField().setAccessible(true);
@@ -186,7 +186,7 @@ public class XmlSerializer extends ObjInfoHolder {
         }
 
         // Child nodes
-        FieldMapping[] childMappings = mappings.getMappings(2);
+        FieldMapping[] childMappings = mappings.getMappings(FieldMapping.CHILD_NODE);
         for (int i=0; i<childMappings.length; i++) {
             FieldMapping fieldMapping = childMappings[i];
             fieldMapping.getField().setAccessible(true);
@@ -243,7 +243,7 @@ public class XmlSerializer extends ObjInfoHolder {
         }
 
         // Collected nodes
-        FieldMapping[] collectedMappings = mappings.getMappings(4);
+        FieldMapping[] collectedMappings = mappings.getMappings(FieldMapping.COLLECTED_NODE);
         // Collected nodes are processed last. They have no wrapper: their elements are appended
         // directly to this element after the content, attributes and child wrappers.
         for (int i=0; i<collectedMappings.length; i++) {

@@ -55,7 +55,7 @@ public abstract class InitializableObjInfoHolder extends ObjInfoHolder {
 		private void addObjsToInitialize(int startIndex) {
 			List<ObjInfo> objInfos = getAllObjInfo();
 			for (int i = startIndex; i < objInfos.size(); i++) {
-				ObjInfo info = (ObjInfo) objInfos.get(i);
+				ObjInfo info = objInfos.get(i);
 				if (info.getObject() != null && info.getObject() instanceof IInitializable) {
 					toInitialize.add(info);
 				}
@@ -70,7 +70,7 @@ public abstract class InitializableObjInfoHolder extends ObjInfoHolder {
 			// so the loop always ends. Each object is initialized at most once, including those
 			// reached recursively as dependencies.
 			while (!toInitialize.isEmpty()) {
-				ObjInfo info = (ObjInfo) toInitialize.get(0);
+				ObjInfo info = toInitialize.get(0);
 				doInitialize(info);
 			}
 		}
@@ -102,7 +102,7 @@ public abstract class InitializableObjInfoHolder extends ObjInfoHolder {
 					// In the middle of an initialization... Cycle !
 					StringBuffer sb = new StringBuffer("Cyclic dependency found: ");
 					for (int i = 0; i < initializing.size(); i++) {
-						ObjInfo inf = (ObjInfo) initializing.get(i);
+						ObjInfo inf = initializing.get(i);
 						sb.append(inf.getObject().getClass().getName());
 						sb.append(" --> ");
 					}
@@ -174,8 +174,7 @@ public abstract class InitializableObjInfoHolder extends ObjInfoHolder {
 			 * info.
 			 */
 			public boolean initialize(Object object) {
-				boolean dependencyCouldInit = doCouldInitialize(object);
-				return dependencyCouldInit;
+				return doCouldInitialize(object);
 			}
 
 			public Object instantiate(URL xmlFileUrl) throws Exception {

@@ -157,7 +157,7 @@ public class ObjInfo {
     	List<IXmlModelMessage> ret = new ArrayList<IXmlModelMessage>();
     	for (int i = 0; i < messages.size(); i ++) {
     		if (messages.get(i).getSeverity() <= treshold) {
-    			ret.add((IXmlModelMessage)messages.get(i));
+    			ret.add(messages.get(i));
     		}
     	}
 		return ret;

@@ -41,7 +41,7 @@ public abstract class ObjInfoHolder {
 		// matches an info whose object is null.
 		for (int i = 0; i < elements.size(); i++) {
 			if (iObj == elements.get(i).getObject()) {
-				return (ObjInfo) elements.get(i);
+				return elements.get(i);
 			}
 		}
 		return null;
@@ -83,7 +83,7 @@ public abstract class ObjInfoHolder {
 	private int countMessages(int treshold) {
 		int nbErrs = 0;
 		for (int i = 0; i < elements.size(); i++) {
-			ObjInfo oi = (ObjInfo) elements.get(i);
+			ObjInfo oi = elements.get(i);
 			nbErrs += oi.countMessages(treshold);
 		}
 		return nbErrs;
@@ -94,7 +94,7 @@ public abstract class ObjInfoHolder {
 	 */
 	public void dumpMessages(int treshold, PrintWriter iPrinter) {
 		for (int i = 0; i < elements.size(); i++) {
-			ObjInfo oi = (ObjInfo) elements.get(i);
+			ObjInfo oi = elements.get(i);
 			oi.dumpMessages(treshold, iPrinter);
 		}
 		iPrinter.flush();
@@ -114,7 +114,7 @@ public abstract class ObjInfoHolder {
 	public IXmlModelMessage[] getAllMessages() {
 		List<IXmlModelMessage> retList = new ArrayList<IXmlModelMessage>();
 		for (int i = 0; i < elements.size(); i++) {
-			ObjInfo oi = (ObjInfo) elements.get(i);
+			ObjInfo oi = elements.get(i);
 			// Threshold 5 takes every severity 0-5 that dump knows.
 			List<IXmlModelMessage> msgs = oi.getMessages(5);
 			if (msgs != null) {
@@ -161,7 +161,7 @@ public abstract class ObjInfoHolder {
 		}
 		List<IXmlModelMessage> retList = new ArrayList<IXmlModelMessage>();
 		for (int i = 0; i < msgs.size(); i ++) {
-			IXmlModelMessage msg = (IXmlModelMessage)msgs.get(i);
+			IXmlModelMessage msg = msgs.get(i);
 			if (msg.getMappingName() == null) {
 				retList.add(msg);
 			}
@@ -190,7 +190,7 @@ public abstract class ObjInfoHolder {
 		}
 		List<IXmlModelMessage> retList = new ArrayList<IXmlModelMessage>();
 		for (int i = 0; i < msgs.size(); i ++) {
-			IXmlModelMessage msg = (IXmlModelMessage)msgs.get(i);
+			IXmlModelMessage msg = msgs.get(i);
 			// iMappingName must not be null, since equals is called on it; messages without a
 			// mapping never match.
 			if (iMappingName.equals(msg.getMappingName())) {

@@ -185,8 +185,7 @@ public class XML2HTML {
 	 * gives "a&lt;b    ". The initial capacity is only a lower bound.
 	 */
 	public static String encode2HTML(char[] text, int start, int len, boolean iNBSP) {
-		int nbChars = len;
-		StringBuffer sb = new StringBuffer(nbChars);
+		StringBuffer sb = new StringBuffer(len);
 		for (int i = 0; i < len; i++) {
 			char c = text[start + i];
 			if (iNBSP && (c == ' ')) {

@@ -32,7 +32,7 @@ public class XmlEditor extends InitializableObjInfoHolder {
     /**
      * Context used for instantiation and initialization.
      */
-    private IInstantiationContext validSupport;
+    private IInstantiationContext context;
 
     /**
      * The schemas manager of the loaded model.
@@ -47,12 +47,12 @@ public class XmlEditor extends InitializableObjInfoHolder {
 
     /**
      * Constructor.
-     * @param iSupport the context used for instantiation and initialization
+     * @param iContext the context used for instantiation and initialization
      */
-    public XmlEditor(IInstantiationContext iSupport) {
+    public XmlEditor(IInstantiationContext iContext) {
         // The context is kept for the whole editor lifetime because every revalidation passes it
         // to initializeAll.
-        validSupport = iSupport;
+        context = iContext;
     }
 
     /**
@@ -65,7 +65,7 @@ public class XmlEditor extends InitializableObjInfoHolder {
     public void load(URL xmlUrl) throws ParserConfigurationException, SAXException, IOException {
         // A load replaces both the schemas manager and the root object, so the state of any
         // earlier load is dropped here.
-        XmlInstantiator model = XmlInstantiator.instantiate(xmlUrl, validSupport);
+        XmlInstantiator model = XmlInstantiator.instantiate(xmlUrl, context);
         manager = model.getSchemas();
         root = model.getRoot();
 
@@ -76,7 +76,7 @@ public class XmlEditor extends InitializableObjInfoHolder {
 
     @Override
     protected Object instantiateFile(URL xmlFile, ObjInfo parentInfo) throws Exception {
-        return XmlInstantiator.instantiate(xmlFile, validSupport).getRoot();
+        return XmlInstantiator.instantiate(xmlFile, context).getRoot();
     }
 
     /**
@@ -236,7 +236,7 @@ public class XmlEditor extends InitializableObjInfoHolder {
         // initialization sees the fully glued tree.
         glueAndCheckObj(rootInfo);
 
-        initializeAll(validSupport);
+        initializeAll(context);
     }
 
     /**

@@ -16,12 +16,12 @@ public abstract class InitializableObjInfoHolder extends ObjInfoHolder {
 	
 	/**
 	 * Initialize all objects that must be initialized, by calling their initialize method.
-	 * @param iValidSupport
+	 * @param iContext
 	 */
-	protected void initializeAll(IInstantiationContext iValidSupport) {
+	protected void initializeAll(IInstantiationContext iContext) {
 		// A fresh initializer per call. It queues every info already holding an IInitializable
 		// object; objects added later are only queued through instantiate().
-		InitializerImpl initializer = new InitializerImpl(this, iValidSupport);
+		InitializerImpl initializer = new InitializerImpl(this, iContext);
 		initializer.initializeAll();
 	}
 	
@@ -38,12 +38,12 @@ public abstract class InitializableObjInfoHolder extends ObjInfoHolder {
 	 * Utility class to hold temporary data for initialization process.
 	 */
 	private class InitializerImpl {
-		private IInstantiationContext validSupport;
+		private IInstantiationContext context;
 		private List<ObjInfo> toInitialize = new ArrayList<ObjInfo>();
 		private List<ObjInfo> initializing = new ArrayList<ObjInfo>();
 		
-		public InitializerImpl(ObjInfoHolder objInfoHolder, IInstantiationContext iValidSupport) {
-			validSupport = iValidSupport;
+		public InitializerImpl(ObjInfoHolder objInfoHolder, IInstantiationContext iContext) {
+			context = iContext;
 			// Call internal method.
 			addObjsToInitialize(0);
 		}
@@ -131,7 +131,7 @@ public abstract class InitializableObjInfoHolder extends ObjInfoHolder {
 			// too, on the object that asked for the dependency.
 			try {
 				// Actual initialization.
-				((IInitializable)info.getObject()).initialize(new InitializationSupportImpl(info), validSupport);
+				((IInitializable)info.getObject()).initialize(new InitializationSupportImpl(info), context);
 			} catch (Throwable t) {
 				info.addMessage(null, 1, "Initialization error.", t);
 			}

@@ -11,14 +11,14 @@ public class ModelMessageImpl implements IXmlModelMessage {
 
 	private ObjInfo objInfo;
 	private String mapping;
-	private int type;
+	private int severity;
 	private String msg;
 	private Throwable error;
 	
-	public ModelMessageImpl(ObjInfo iObjInfo, String iMappingName, int iType, String iMsg, Throwable error) {
+	public ModelMessageImpl(ObjInfo iObjInfo, String iMappingName, int iSeverity, String iMsg, Throwable error) {
 		objInfo = iObjInfo;
 		mapping = iMappingName;
-		type = iType;
+		severity = iSeverity;
 		msg = iMsg;
 		this.error = error;
 	}
@@ -53,7 +53,7 @@ public class ModelMessageImpl implements IXmlModelMessage {
 
 	@Override
 	public int getSeverity() {
-		return type;
+		return severity;
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class ModelMessageImpl implements IXmlModelMessage {
 	public void dump(PrintWriter iPrinter) {
 		// Severities 0-5: even values are instantiation, odd are validation, paired as error,
 		// warning, info. Other values print no prefix.
-		switch (type) {
+		switch (severity) {
 		case 0:
 			iPrinter.print("+ Instanciation Error: ");
 			break;

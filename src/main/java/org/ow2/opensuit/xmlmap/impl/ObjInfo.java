@@ -111,18 +111,18 @@ public class ObjInfo {
     /**
      * Add a model message.
      * @param iMappingName
-     * @param iType
+     * @param iSeverity
      * @param iMessage
      */
-    public void addMessage(String iMappingName, int iType, String iMessage) {
-        addMessage(iMappingName, iType, iMessage, null);
+    public void addMessage(String iMappingName, int iSeverity, String iMessage) {
+        addMessage(iMappingName, iSeverity, iMessage, null);
     }
     
-    public void addMessage(String iMappingName, int iType, String iMessage, Throwable error) {
+    public void addMessage(String iMappingName, int iSeverity, String iMessage, Throwable error) {
 		if (messages == null) {
 			messages = new ArrayList<IXmlModelMessage>(1);
 		}
-		messages.add(new ModelMessageImpl(this, iMappingName, iType, iMessage, error));
+		messages.add(new ModelMessageImpl(this, iMappingName, iSeverity, iMessage, error));
 	}
     /**
      * Compute the number of messages.
